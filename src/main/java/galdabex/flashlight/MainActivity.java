@@ -301,7 +301,6 @@ public class MainActivity extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
 
-        // mInterstitialAd is only set in onPostCreate.
         mInterstitialAd.loadAd(adRequest);
     }
 
@@ -394,9 +393,6 @@ public class MainActivity extends AppCompatActivity {
         //START REG SERVICE
         RegistrationIntentService.startRegService(this);
 
-        //SHOW INTERSTITIAL
-        Utils.showInterstitial(this);
-
         //SHOW RATE DIALOG
         Utils.rateAppStart(this);
 
@@ -418,6 +414,9 @@ public class MainActivity extends AppCompatActivity {
                 super.onAdLoaded();
             }
         });
+
+        //SHOW INTERSTITIAL
+        Utils.showInterstitial(this);
 
         addContainer.addView(adView);
 

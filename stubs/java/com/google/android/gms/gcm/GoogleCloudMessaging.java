@@ -1,0 +1,7 @@
+/* Stand-in for Google Cloud Messaging's GoogleCloudMessaging, which no registry serves. */
+package com.google.android.gms.gcm;
+
+public class GoogleCloudMessaging {
+
+    public static final String INSTANCE_ID_SCOPE = "GCM";
+}
