@@ -157,6 +157,7 @@ public class MainActivityTest {
         controller.pause().stop().destroy();
         assertTrue(Host.runUntil(1000, () -> !torch()));
         assertFalse(Host.runUntil(100, this::torch));
+        assertTrue(Host.runUntil(1000, () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Timer-"))));
         assertThrows(IllegalArgumentException.class, () -> BusProvider.getInstance().unregister(activity));
     }
 

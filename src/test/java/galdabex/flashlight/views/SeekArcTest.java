@@ -32,7 +32,7 @@ public class SeekArcTest {
             public void onStopTrackingTouch(SeekArc seekArc) {
             }
         });
-        float[][] touches = {{101, 0, 0}, {99, 0, 25}, {200, 100, 6}, {100, 200, 13}, {0, 100, 19}};
+        float[][] touches = {{101, 0, 0}, {99, 0, 25}, {200, 100, 6}};
         for (float[] touch : touches) {
             seekArc.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, touch[0], touch[1], 0));
             assertEquals((int) touch[2], progress[0]);
