@@ -183,38 +183,41 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void run() {
 
-                //FORCE WHEN SWITCH TO MORSE
-                if(!morseMode) {
+                // Holds the activity lock, so a tick never lands inside switchOnOff.
+                synchronized (MainActivity.this) {
+                    //FORCE WHEN SWITCH TO MORSE
+                    if(!morseMode) {
 
-                    //ON OFF FLASH
-                    if (!modeOnOff) {
-                        // Covers a tick that runs after switch-off but before the cancel takes
-                        // effect.
-                        if (Flash.getInstance(MainActivity.this).getFlashOn()) {
-                            Flash.getInstance(MainActivity.this).turnOffFlash();
-                        }
-                    } else {
-                        if (!strobeOn) {
-                            // Resetting the counter lets a later strobe start with a full phase.
-                            cnt = 0;
-                            if(!Flash.getInstance(MainActivity.this).getFlashOn()) {
-                                Flash.getInstance(MainActivity.this).turnOnFlash();
+                        //ON OFF FLASH
+                        if (!modeOnOff) {
+                            // Covers a tick that runs after switch-off but before the cancel takes
+                            // effect.
+                            if (Flash.getInstance(MainActivity.this).getFlashOn()) {
+                                Flash.getInstance(MainActivity.this).turnOffFlash();
                             }
                         } else {
-                            cnt++;
-
-
-                            // The flash toggles only once cnt exceeds FPS, so each phase lasts FPS
-                            // + 1 ticks. Progress 5 gives about 201 ms on and 201 ms off.
-                            if(cnt > FPS){
+                            if (!strobeOn) {
+                                // Resetting the counter lets a later strobe start with a full phase.
+                                cnt = 0;
                                 if(!Flash.getInstance(MainActivity.this).getFlashOn()) {
                                     Flash.getInstance(MainActivity.this).turnOnFlash();
-                                }else{
-                                    Flash.getInstance(MainActivity.this).turnOffFlash();
                                 }
-                                cnt = 0;
-                            }
+                            } else {
+                                cnt++;
 
+
+                                // The flash toggles only once cnt exceeds FPS, so each phase lasts FPS
+                                // + 1 ticks. Progress 5 gives about 201 ms on and 201 ms off.
+                                if(cnt > FPS){
+                                    if(!Flash.getInstance(MainActivity.this).getFlashOn()) {
+                                        Flash.getInstance(MainActivity.this).turnOnFlash();
+                                    }else{
+                                        Flash.getInstance(MainActivity.this).turnOffFlash();
+                                    }
+                                    cnt = 0;
+                                }
+
+                            }
                         }
                     }
                 }
@@ -223,7 +226,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     //SWITCH ON OFF
-    public void switchOnOff(){
+    public synchronized void switchOnOff(){
         Flash.getInstance(this).playClick();
 
         // The off branch cancels the timer, and the on branch starts a new one.
@@ -455,6 +458,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The flash is released only after the timer is stopped.
         Flash.getInstance(this).onEnd();
+        adView.destroy();
 
         super.onDestroy();
     }

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.hardware.Camera;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,14 +26,21 @@ import galdabex.flashlight.bus.BusProvider;
 import galdabex.flashlight.flash.Flash;
 import galdabex.flashlight.views.SeekArc;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +89,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tapTurnsTheLightOffAndOnAgain() throws Exception {
+    public void tapTurnsTheLightOffAndOnAgainAndReleasesEachClick() throws Exception {
+        List<MediaPlayer> clicks = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> clicks.add(player));
         start(true);
         assertTrue(Host.runUntil(1000, this::torch));
         activity.findViewById(R.id.main_on).performClick();
@@ -88,6 +100,9 @@ public class MainActivityTest {
         activity.findViewById(R.id.main_on).performClick();
         assertEquals(R.drawable.button_on, buttonImage());
         assertTrue(Host.runUntil(1000, this::torch));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(3, clicks.size());
+        assertTrue(clicks.stream().allMatch(click -> shadowOf(click).getState() == ShadowMediaPlayer.State.END));
     }
 
     @Test
@@ -151,14 +166,23 @@ public class MainActivityTest {
     }
 
     @Test
-    public void closingStopsTheTimerAndTurnsTheTorchOff() throws Exception {
+    public void closingStopsTheTimerAndReleasesTheCameraForTheNextStart() throws Exception {
         start(true);
         assertTrue(Host.runUntil(1000, this::torch));
+        Field field = Flash.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(Flash.getInstance(activity));
         controller.pause().stop().destroy();
+        assertTrue(shadowOf(camera).isReleased());
         assertTrue(Host.runUntil(1000, () -> !torch()));
         assertFalse(Host.runUntil(100, this::torch));
         assertTrue(Host.runUntil(1000, () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Timer-"))));
         assertThrows(IllegalArgumentException.class, () -> BusProvider.getInstance().unregister(activity));
+
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        assertTrue(Host.runUntil(1000, this::torch));
+        assertEquals(R.drawable.button_on, buttonImage());
     }
 
     /** Touches the dial at the given angle, clockwise from the top. */

@@ -54,8 +54,14 @@ public class Flash {
         @Override
         public void run() {
             try {
-                // A new player is created for every click.
+                // A new player is created for every click and released once it has played.
                 MediaPlayer mp = MediaPlayer.create(ctx.getApplicationContext(), R.raw.click);
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer player) {
+                        player.release();
+                    }
+                });
                 mp.start();
             } catch (Exception e) {
                 Log.e("DEVLOG:", "PLAY SOUND: " + e.toString());
@@ -74,12 +80,13 @@ public class Flash {
 
 
     /**
-     * Only the first ctx is kept. Later arguments are ignored.
+     * The latest ctx is kept, so a camera opened again after onEnd reports to the current activity.
      */
     public static Flash getInstance(MainActivity ctx) {
         if (flash == null) {
             flash = new Flash(ctx);
         }
+        flash.ctx = ctx;
         return flash;
     }
 
@@ -119,8 +126,12 @@ public class Flash {
 
     public void onEnd() {
         if (camera != null) {
-            // Posted, so the torch turns off after onEnd returns.
-            turnOffFlash();
+            // Turned off at once, then the camera is released for other apps; initFlash opens it
+            // again.
+            runnableOff.run();
+            camera.stopPreview();
+            camera.release();
+            camera = null;
         }
         BusProvider.getInstance().unregister(this);
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Mobile Ads' AdView, an ad service that is not rebuilt here: a plain banner
- * that shows which ad unit it loaded, and whether it is paused.
+ * that shows which ad unit it loaded until destroyed, and whether it is paused.
  */
 package com.google.android.gms.ads;
 
@@ -38,5 +38,9 @@ public class AdView extends TextView {
 
     public void pause() {
         setEnabled(false);
+    }
+
+    public void destroy() {
+        setText(null);
     }
 }
