@@ -71,10 +71,10 @@ public class RegistrationIntentService extends IntentService {
 
     private void sendRegistrationToServer(String token) {
         // If the ANDROID_ID lookup throws, DEVICEID is sent as an empty string.
-        String gameId = "";
+        String deviceId = "";
 
         try {
-            gameId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+            deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
 
         }
@@ -83,7 +83,7 @@ public class RegistrationIntentService extends IntentService {
         // returns.
         SyncHttpClient client = new SyncHttpClient();
         RequestParams params = new RequestParams();
-        params.put("DEVICEID", gameId);
+        params.put("DEVICEID", deviceId);
         params.put("PUSHID", token);
         String language = Locale.getDefault().getLanguage();
         params.put("LANGUAGE", language);
@@ -95,7 +95,7 @@ public class RegistrationIntentService extends IntentService {
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, String response) {
+            public void onSuccess(int statusCode, Header[] headers, String response) {
                 Log.e("FLASHLIGHT:", "SUCCESS PUSH ID: " + response);
                 try {
                     JSONObject obj = new JSONObject(response);
