@@ -2,6 +2,7 @@ package galdabex.flashlight.push;
 
 import android.app.Activity;
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.Settings;
@@ -119,7 +120,7 @@ public class RegistrationIntentService extends IntentService {
     }
 
     private void showPrivateAdd(PrivateAd privateAd) {
-        SharedPreferences preferences = getSharedPreferences(getPackageName(), 0);
+        SharedPreferences preferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         DateTime currentDate = new DateTime(new Date());
         // Defaults to epoch 0, so the first ad is always eligible.
         DateTime showTime = new DateTime(preferences.getLong("LAST_PRIVATE_ADD", 0));
