@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Number of 1 ms timer ticks per strobe phase; only read while strobeOn is true.
      */
-    private int FPS = 1000;
+    private int ticksPerPhase = 1000;
     /**
      * Ticks counted since the last strobe toggle.
      */
@@ -145,8 +145,8 @@ public class MainActivity extends AppCompatActivity {
                 // The guard keeps progress 0 from dividing by zero.
                 if(progress > 0){
                     strobeOn = true;
-                    // For example, progress 5 gives FPS 200 and progress 25 gives FPS 40.
-                    FPS = 1000/progress;
+                    // For example, progress 5 gives 200 ticks per phase and progress 25 gives 40.
+                    ticksPerPhase = 1000/progress;
                 }else{
                     strobeOn = false;
                 }
@@ -206,9 +206,10 @@ public class MainActivity extends AppCompatActivity {
                                 cnt++;
 
 
-                                // The flash toggles only once cnt exceeds FPS, so each phase lasts FPS
-                                // + 1 ticks. Progress 5 gives about 201 ms on and 201 ms off.
-                                if(cnt > FPS){
+                                // The flash toggles only once cnt exceeds ticksPerPhase, so each phase
+                                // lasts ticksPerPhase + 1 ticks. Progress 5 gives about 201 ms on and
+                                // 201 ms off.
+                                if(cnt > ticksPerPhase){
                                     if(!Flash.getInstance(MainActivity.this).getFlashOn()) {
                                         Flash.getInstance(MainActivity.this).turnOnFlash();
                                     }else{
